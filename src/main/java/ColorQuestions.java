@@ -21,6 +21,8 @@ import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.stage.Stage;
 
+import static constants.StateConstants.*;
+
 public class ColorQuestions extends Application {
 	MenuItem[] mi = new MenuItem[1];
 	private ImageView iv = new ImageView();
@@ -54,7 +56,7 @@ public class ColorQuestions extends Application {
 
 	@Override
 	public void start(Stage stage) throws Exception {
-		state = 0; pname = null; quota = 10; qnum = 0; pts = 0; qans = null;
+		state = SHOWMAIN; pname = null; quota = 10; qnum = 0; pts = 0; qans = null;
 		stime = 0;
 		rtime = 0.0;
 		// 999.99 placeholder times mean any real finish time enters the ranking until five runs
@@ -158,7 +160,7 @@ public class ColorQuestions extends Application {
 				// select the action. State decides how the same id is read.
 				String actid = ((Button)event.getTarget()).getId();
 
-				if(state == 4) {
+				if(state == PLAYING) {
 					if(actid.equals(qans)) {
 						pts++;
 					}
@@ -175,7 +177,7 @@ public class ColorQuestions extends Application {
 					else {
 						// Elapsed milliseconds become seconds. For example, 12345 ms gives 12.345.
 						rtime = (System.currentTimeMillis()-stime)/1000.0;
-						state = 5;
+						state = SHOWRESULT;
 						playlbs[0].setText(null); playlbs[1].setText(null);
 						mainlb.setText("結果："+rtime+"秒");
 						mainlb.setFont(msgft);
@@ -216,17 +218,17 @@ public class ColorQuestions extends Application {
 						}
 					}
 				}
-				else if(state == 5) {
+				else if(state == SHOWRESULT) {
 					if(actid.equals("left")) {;}
 					else if(actid.equals("home")) {
 						mainlb.setText("ホームに戻りますか？");
 						mainlb.setFont(msgft);
 						btn[1].setText("はい"); btn[2].setText("キャンセル");
-						state = 6;
+						state = READY2BACKHOME;
 					}
 					else if(actid.equals("homecancel")) {;}
 				}
-				else if(state == 6) {
+				else if(state == READY2BACKHOME) {
 					if(actid.equals("left")) {;}
 					else if(actid.equals("home")) {
 						goHome();
@@ -235,25 +237,25 @@ public class ColorQuestions extends Application {
 						mainlb.setText("結果："+rtime+"秒");
 						mainlb.setFont(msgft);
 						btn[1].setText("ホームに戻る"); btn[2].setText(null);
-						state = 5;
+						state = SHOWRESULT;
 					}
 				}
 				else {
 					if(actid.equals("howto")) {
-						if(state ==0) { // ホームに遊び方
+						if(state ==SHOWMAIN) { // ホームに遊び方
 							iv.setImage(how2img); bpmain.setCenter(iv);
 							btn[0].setText(null); btn[1].setText(null); btn[2].setText("戻る");
-							state = 1;
+							state = SHOWHOWTO;
 						}
 						else; // 遊び方からは動かない
 					}
 					else if(actid.equals("start")) {
-						if(state == 0) { // ホームにスタート
+						if(state == SHOWMAIN) { // ホームにスタート
 							bpmain.setCenter(vbn); // プレイヤーの名前を入力する画面
 							btn[0].setText(null); btn[1].setText("スタート"); btn[2].setText("キャンセル");
-							state = 3; // スタートからキャンセル
+							state = READY2START; // スタートからキャンセル
 						}
-						else if(state == 3){ // プレイヤーの名前を入力する
+						else if(state == READY2START){ // プレイヤーの名前を入力する
 							String str = tf.getText();
 							// The start is refused and the state stays 3 when the text is null or
 							// longer than 20 characters.
@@ -261,7 +263,7 @@ public class ColorQuestions extends Application {
 							else {
 								stime = System.currentTimeMillis();
 								pname = tf.getText();
-								state = 4; //スタートからゲーム
+								state = PLAYING; //スタートからゲーム
 								// A new question is drawn at the start and after each answer that
 								// leaves pts below quota. The same image may repeat.
 								qnum = rand(9);
@@ -275,17 +277,17 @@ public class ColorQuestions extends Application {
 						}
 					}
 					else if(actid.equals("startcancel")) {
-						if(state == 0) { // ホームにランキング
+						if(state == SHOWMAIN) { // ホームにランキング
 							bpmain.setCenter(gprank);
 							btn[0].setText(null); btn[1].setText(null); btn[2].setText("戻る");
-							state = 2; //ランキングから戻る
+							state = SHOWRANKING; //ランキングから戻る
 						}
 						else { // プレイヤーの名前を入力する画面。キャンセル
 							mainlb.setText("何色？");
 							mainlb.setFont(titleft);
 							bpmain.setCenter(mainlb);
 							btn[0].setText("遊び方"); btn[1].setText("始める"); btn[2].setText("ランキング");
-							state = 0;
+							state = SHOWMAIN;
 						}
 					}
 				}
@@ -310,7 +312,7 @@ public class ColorQuestions extends Application {
 		btn[0].setText("遊び方"); btn[1].setText("始める"); btn[2].setText("ランキング");
 		btn[0].setId("howto"); btn[1].setId("start"); btn[2].setId("startcancel");
 		bpmain.setTop(null); bpmain.setCenter(mainlb);
-		state = 0; qnum = 0; pts = 0; qans = null;
+		state = SHOWMAIN; qnum = 0; pts = 0; qans = null;
 	}
 
 	/**
