@@ -319,8 +319,7 @@ public class ColorQuestions extends Application {
 	 * Returns 0 to max-1. With max 9 this covers every index of imgs.
 	 */
 	private int rand(int max) {
-		int num = (int)(Math.random()*max);
-		return num;
+		return (int)(Math.random()*max);
 	}
 
 	/**
